@@ -1639,6 +1639,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void rotateViews(int degree) {
+        // The screen stays in portrait, so the icons turn against the device to stay upright.
+        for (View v : new View[]{btnFlash, btnGrid, btnCompass, imgGallery})
+            v.setRotation(-degree);
     }
 
 
@@ -1684,6 +1687,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // visible, a load is started for next time.
         if (NVApplication.isAnyActivityVisible() && mInterstitialAd != null && mInterstitialAd.isLoaded() && System.currentTimeMillis() - lastAdShown > AdInterval) {
             lastAdShown = System.currentTimeMillis();
+            AppManager.getInstance().isAdShowed = true;
             mInterstitialAd.show();
         } else if (NVApplication.isAnyActivityVisible()) {
             loadAds();

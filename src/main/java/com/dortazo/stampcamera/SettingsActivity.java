@@ -12,6 +12,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.List;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.dortazo.stampcamera.utils.AppManager;
 import com.dortazo.stampcamera.utils.CustomTypefaceSpan;
 import com.dortazo.stampcamera.utils.Typefaces;
@@ -192,6 +196,31 @@ public class SettingsActivity extends AppCompatActivity
 			}
 		});
 
+		billingManager = new BillingManager(this, new BillingManager.BillingManagerListener() {
+
+			@Override
+			public void onPurchaseSucceed(Purchase purchase) {
+				removeAds();
+			}
+
+			@Override
+			public void onPurchaseRestored() {
+				removeAds();
+			}
+
+			@Override
+			public void onItemsAvailable(List<SkuDetails> skuDetailsList) {
+			}
+		});
+
+		btnRemoveAds.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				billingManager.purchaseItem(BillingManager.SKU);
+			}
+		});
+
 		btnCelsius.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -209,6 +238,11 @@ public class SettingsActivity extends AppCompatActivity
 				reloadData();
 			}
 		});
+	}
+
+	private void removeAds() {
+		AppManager.getInstance().isAdsRemoved = true;
+		AppManager.getInstance().save();
 	}
 
 	/**

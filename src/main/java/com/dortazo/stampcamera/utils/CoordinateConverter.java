@@ -1,0 +1,74 @@
+package com.dortazo.stampcamera.utils;
+
+import java.util.Locale;
+
+import mil.nga.mgrs.MGRS;
+import mil.nga.mgrs.utm.UTM;
+
+/**
+ * The seven coordinate display formats of DisplayingCoordActivity, e.g. for 38.959390, -95.265483.
+ */
+public class CoordinateConverter {
+
+    /** "38.959390°" */
+    public static String decDegs(double value) {
+        return String.format(Locale.US, "%.6f°", value);
+    }
+
+    /** "38.959390N" or "95.265483W" */
+    public static String decDegsMicro(double value, boolean isLatitude) {
+        return String.format(Locale.US, "%.6f%s", Math.abs(value), hemisphere(value, isLatitude));
+    }
+
+    /** "3857.5634N" or "09515.92898W" */
+    public static String decMins(double value, boolean isLatitude) {
+        double abs = Math.abs(value);
+        int degrees = (int) abs;
+        double minutes = (abs - degrees) * 60;
+        return isLatitude
+                ? String.format(Locale.US, "%02d%07.4f%s", degrees, minutes, hemisphere(value, true))
+                : String.format(Locale.US, "%03d%08.5f%s", degrees, minutes, hemisphere(value, false));
+    }
+
+    /** "38°57'33.804\"N" */
+    public static String degMinSecs(double value, boolean isLatitude) {
+        double[] dms = dms(value);
+        return String.format(Locale.US, "%d°%02d'%06.3f\"%s", (int) dms[0], (int) dms[1], dms[2], hemisphere(value, isLatitude));
+    }
+
+    /** "385733.804N" or "0951555.739W" */
+    public static String decMinSecs(double value, boolean isLatitude) {
+        double[] dms = dms(value);
+        return String.format(Locale.US, isLatitude ? "%02d%02d%06.3f%s" : "%03d%02d%06.3f%s",
+                (int) dms[0], (int) dms[1], dms[2], hemisphere(value, isLatitude));
+    }
+
+    /** "15S 303704E  4314710N" */
+    public static String utmFromLatLon(double lat, double lon) {
+        UTM utm = UTM.from(mil.nga.grid.features.Point.point(lon, lat));
+        return String.format(Locale.US, "%d%c %dE  %dN", utm.getZone(), MGRS.from(lon, lat).getBand(),
+                (long) utm.getEasting(), (long) utm.getNorthing());
+    }
+
+    /** "15S UD 03704 14710" */
+    public static String mgrsFromLatLon(double lat, double lon) {
+        MGRS mgrs = MGRS.from(lon, lat);
+        return String.format(Locale.US, "%d%c %c%c %05d %05d", mgrs.getZone(), mgrs.getBand(),
+                mgrs.getColumn(), mgrs.getRow(), mgrs.getEasting(), mgrs.getNorthing());
+    }
+
+    private static String hemisphere(double value, boolean isLatitude) {
+        if (isLatitude)
+            return value < 0 ? "S" : "N";
+        return value < 0 ? "W" : "E";
+    }
+
+    /** Whole degrees, whole minutes and seconds of the absolute value. */
+    private static double[] dms(double value) {
+        double abs = Math.abs(value);
+        int degrees = (int) abs;
+        double minutes = (abs - degrees) * 60;
+        int wholeMinutes = (int) minutes;
+        return new double[]{degrees, wholeMinutes, (minutes - wholeMinutes) * 60};
+    }
+}
