@@ -53,8 +53,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, while background work (Volley, AsyncTask) runs. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             idle();
             Thread.sleep(20);
         }

@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * The host device's camera: Robolectric's camera, reporting the focus modes, zoom steps and flash
- * modes that a real back camera reports.
+ * The host device's camera: Robolectric's camera (one autofocus mode, flash), which reports no
+ * zoom; this one has the zoom steps of a real back camera.
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
@@ -16,16 +16,11 @@ public class DeviceCamera extends ShadowCamera {
     @Implementation
     protected Camera.Parameters getParameters() {
         Camera.Parameters params = super.getParameters();
-        if (params.get("focus-mode-values") == null) {
-            params.set("focus-mode-values", "auto,continuous-picture");
-            params.set("focus-mode", "auto");
+        if (params.get("zoom-supported") == null) {
             params.set("zoom-supported", "true");
             params.set("max-zoom", "3");
             params.set("zoom", "0");
             params.set("zoom-ratios", "100,150,200,250");
-            params.set("flash-mode-values", "off,torch");
-            params.set("flash-mode", "off");
-            params.set("max-num-focus-areas", "1");
         }
         return params;
     }

@@ -9,4 +9,11 @@ public class PhotoView extends uk.co.senab.photoview.PhotoView {
     public PhotoView(Context context) {
         super(context);
     }
+
+    /** 1.2.4 takes the touches itself, so a tap reaches the listener through its view-tap callback. */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
+        setOnViewTapListener(listener == null ? null : (view, x, y) -> listener.onClick(view));
+    }
 }

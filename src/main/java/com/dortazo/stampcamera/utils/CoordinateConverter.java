@@ -22,25 +22,24 @@ public class CoordinateConverter {
 
     /** "3857.5634N" or "09515.92898W" */
     public static String decMins(double value, boolean isLatitude) {
-        double abs = Math.abs(value);
-        int degrees = (int) abs;
-        double minutes = (abs - degrees) * 60;
-        return isLatitude
-                ? String.format(Locale.US, "%02d%07.4f%s", degrees, minutes, hemisphere(value, true))
-                : String.format(Locale.US, "%03d%08.5f%s", degrees, minutes, hemisphere(value, false));
+        // Rounded to the shown digits first, so that 59.99999 minutes carry into the degrees.
+        int scale = isLatitude ? 10000 : 100000;
+        long units = Math.round(Math.abs(value) * 60 * scale);
+        return String.format(Locale.US, isLatitude ? "%02d%07.4f%s" : "%03d%08.5f%s",
+                units / (60L * scale), (units % (60L * scale)) / (double) scale, hemisphere(value, isLatitude));
     }
 
     /** "38°57'33.804\"N" */
     public static String degMinSecs(double value, boolean isLatitude) {
-        double[] dms = dms(value);
-        return String.format(Locale.US, "%d°%02d'%06.3f\"%s", (int) dms[0], (int) dms[1], dms[2], hemisphere(value, isLatitude));
+        long[] dms = dms(value);
+        return String.format(Locale.US, "%d°%02d'%06.3f\"%s", dms[0], dms[1], dms[2] / 1000.0, hemisphere(value, isLatitude));
     }
 
     /** "385733.804N" or "0951555.739W" */
     public static String decMinSecs(double value, boolean isLatitude) {
-        double[] dms = dms(value);
+        long[] dms = dms(value);
         return String.format(Locale.US, isLatitude ? "%02d%02d%06.3f%s" : "%03d%02d%06.3f%s",
-                (int) dms[0], (int) dms[1], dms[2], hemisphere(value, isLatitude));
+                dms[0], dms[1], dms[2] / 1000.0, hemisphere(value, isLatitude));
     }
 
     /** "15S 303704E  4314710N" */
@@ -63,12 +62,9 @@ public class CoordinateConverter {
         return value < 0 ? "W" : "E";
     }
 
-    /** Whole degrees, whole minutes and seconds of the absolute value. */
-    private static double[] dms(double value) {
-        double abs = Math.abs(value);
-        int degrees = (int) abs;
-        double minutes = (abs - degrees) * 60;
-        int wholeMinutes = (int) minutes;
-        return new double[]{degrees, wholeMinutes, (minutes - wholeMinutes) * 60};
+    /** Degrees, minutes and thousandths of seconds of the absolute value, rounded to the shown digits. */
+    private static long[] dms(double value) {
+        long millis = Math.round(Math.abs(value) * 3600000);
+        return new long[]{millis / 3600000, millis / 60000 % 60, millis % 60000};
     }
 }
