@@ -28,10 +28,14 @@ public abstract class AppTestBase {
 
     @Before
     public void oneBackCamera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+    }
+
+    protected static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
     }
 
     protected void grantCameraAndLocation() {

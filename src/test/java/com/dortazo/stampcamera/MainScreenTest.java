@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -230,10 +229,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void displayOrientationFollowsRotationAndFacing() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CameraHelper helper = new CameraHelper(activity);
         assertEquals(90, helper.getCameraDisplayOrientation(activity, 0));
