@@ -12,13 +12,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import java.util.List;
-
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dortazo.stampcamera.utils.AppManager;
 import com.dortazo.stampcamera.utils.CustomTypefaceSpan;
 import com.dortazo.stampcamera.utils.Typefaces;
+
+import java.util.List;
 
 /**
  * Each choice is written straight into the AppManager singleton fields on click. The values are

@@ -3,6 +3,7 @@ package com.dortazo.stampcamera.utils;
 import java.util.Locale;
 
 import mil.nga.mgrs.MGRS;
+import mil.nga.mgrs.gzd.GridZones;
 import mil.nga.mgrs.utm.UTM;
 
 /**
@@ -45,7 +46,7 @@ public class CoordinateConverter {
     /** "15S 303704E  4314710N" */
     public static String utmFromLatLon(double lat, double lon) {
         UTM utm = UTM.from(mil.nga.grid.features.Point.point(lon, lat));
-        return String.format(Locale.US, "%d%c %dE  %dN", utm.getZone(), MGRS.from(lon, lat).getBand(),
+        return String.format(Locale.US, "%d%c %dE  %dN", utm.getZone(), GridZones.getBandLetter(lat),
                 (long) utm.getEasting(), (long) utm.getNorthing());
     }
 
