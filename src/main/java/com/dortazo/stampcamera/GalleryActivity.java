@@ -170,6 +170,16 @@ public class GalleryActivity extends AppCompatActivity {
         outState.putInt(LASTPOS, lastFirstVisiblePosition);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     // HERE RECYCLERVIEW's ITEMS CREATION STARTS
     private class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
@@ -196,15 +206,14 @@ public class GalleryActivity extends AppCompatActivity {
                 regularHolder.iconVideo.setVisibility(View.VISIBLE);
 
                 regularHolder.txtLength.setVisibility(View.VISIBLE);
+                regularHolder.txtLength.setText("00:00");
                 try {
 
                     Uri videoUri = Uri.parse(uri);
                     // Reads metadata synchronously on the binding thread using one shared
-                    // retriever. Any failure leaves the text at "00:00" or blank.
+                    // retriever. Any failure leaves the text at "00:00".
                     retriever.setDataSource(NVApplication.getContext(), videoUri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-                    regularHolder.txtLength.setText("00:00");
 
                     // getting length and formatting
                     long timeInmillisec = Long.parseLong(time);

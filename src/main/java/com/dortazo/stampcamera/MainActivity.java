@@ -85,7 +85,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -530,8 +529,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // Pinch zoom needs at least two pointers; getFingerSpacing reads pointers 0
                     // and 1.
                     if (event.getPointerCount() > 1) {
+                        canFocus = false;
                         if (action == MotionEvent.ACTION_MOVE && params.isZoomSupported()) {
                             handleZoom(event, params);
+                        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                            mDist = getFingerSpacing(event);
                         }
                     }
                     return true;
@@ -1010,8 +1012,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                     FileOutputStream out = new FileOutputStream(file);
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 FileManager.getInstance().addPhoto(file);
@@ -1025,8 +1029,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     values.put(MediaStore.Images.ImageColumns.TITLE, "GPSCamera");
                     values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "GPSCamera");
                     values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.getParentFile().toString().toLowerCase(Locale.US).hashCode());
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName().toLowerCase(Locale.US));
                     values.put("_data", file.getAbsolutePath());
                     ContentResolver contentResolver = getContentResolver();
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -150,7 +150,7 @@ public class PermissionsActivity extends AppCompatActivity
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		if (requestCode == 100) {
-			boolean granted = true;
+			boolean granted = grantResults.length > 0;
 			for (int permission : grantResults)
 				if (permission != PackageManager.PERMISSION_GRANTED) {
 					granted = false;
@@ -166,10 +166,13 @@ public class PermissionsActivity extends AppCompatActivity
 
 	/**
 	 * Photo paths are set up before MainActivity starts. finish() takes this screen off the back
-	 * stack, so Back does not return to it.
+	 * stack, so Back does not return to it. Once finishing, a second call (the permission result
+	 * and onResume both arrive here) starts nothing more.
 	 */
 	private void callMainActivity()
 	{
+		if (isFinishing())
+			return;
 		FileManager.getInstance().initPhotosPaths();
 		startActivity(new Intent(PermissionsActivity.this, MainActivity.class));
 		finish();

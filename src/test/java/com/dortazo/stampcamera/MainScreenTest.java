@@ -78,6 +78,17 @@ public class MainScreenTest extends AppTestBase {
         return new File(FileManager.getInstance().getPath(FileManager.getInstance().getFilesCount() - 1));
     }
 
+    /** Whether this process still holds the file open, from Linux's list of open descriptors. */
+    private static boolean heldOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            try {
+                if (java.nio.file.Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()))
+                    return true;
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        return false;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void captureAsksForStorageThenSavesThePreviewWithTheOverlay() throws Exception {
@@ -100,6 +111,7 @@ public class MainScreenTest extends AppTestBase {
             for (int y = photo.getHeight() / 2; y < photo.getHeight(); y++)
                 text |= Color.red(photo.getPixel(x, y)) > 200 && Color.green(photo.getPixel(x, y)) > 200;
         assertTrue("overlay text in the picture", text);
+        assertFalse("saved picture still held open", heldOpen(file));
 
         ImageView thumbnail = main.findViewById(R.id.imgGallery);
         waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
@@ -162,6 +174,7 @@ public class MainScreenTest extends AppTestBase {
         View preview = ((android.view.ViewGroup) main.findViewById(R.id.layRoot)).getChildAt(0);
         preview.dispatchTouchEvent(pinch(40));
         preview.dispatchTouchEvent(pinch(100));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(3, camera.getParameters().getZoom());
 
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 120, 0));

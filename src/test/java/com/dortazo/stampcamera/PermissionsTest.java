@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,8 @@ public class PermissionsTest extends AppTestBase {
 
     @Test
     public void launcherHandsOverToMainOnceAllThreeAreGranted() {
-        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup();
+        PermissionsActivity activity = controller.get();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(activity.isFinishing());
 
@@ -32,6 +35,9 @@ public class PermissionsTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        shadowOf(activity).clearNextStartedActivities();
+        controller.pause().resume();
+        assertNull("main started twice", shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
