@@ -83,8 +83,8 @@ public class AdActivity extends AppCompatActivity {
         dot2 = findViewById(R.id.dot2);
         dot3 = findViewById(R.id.dot3);
         dot4 = findViewById(R.id.dot4);
-        pager = (ViewPager) findViewById(R.id.viewPager);
-        btnClose = (ImageView) findViewById(R.id.btnClose);
+        pager = findViewById(R.id.viewPager);
+        btnClose = findViewById(R.id.btnClose);
         pager.setAdapter(new AdPagerAdapter());
         pager.setClipToPadding(false);
         pager.setPadding(dpToPx(40), 0,

@@ -30,7 +30,7 @@ public class DisplayingCoordActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_displaying_coord);
 
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         recView.setHasFixedSize(true);
         recView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -119,9 +119,9 @@ public class DisplayingCoordActivity extends AppCompatActivity {
             public RegularViewHolder(View itemView) {
                 super(itemView);
 
-                imgDot = (ImageView) itemView.findViewById(R.id.imgDot);
-                txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-                txtCoord = (TextView) itemView.findViewById(R.id.txtCoord);
+                imgDot = itemView.findViewById(R.id.imgDot);
+                txtTitle = itemView.findViewById(R.id.txtTitle);
+                txtCoord = itemView.findViewById(R.id.txtCoord);
             }
         }
     }

@@ -82,7 +82,7 @@ public class GalleryActivity extends AppCompatActivity {
         if(display.getRotation()== Surface.ROTATION_90 || display.getRotation()==Surface.ROTATION_270)
             spanCount = 5;
 
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         recView.setHasFixedSize(true);
         manager = new GridLayoutManager(this, spanCount);
         recView.setLayoutManager(manager);
@@ -105,7 +105,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         if(AppManager.getInstance().isAdsRemoved)
             adView.setVisibility(View.GONE);
         else{
@@ -280,9 +280,9 @@ public class GalleryActivity extends AppCompatActivity {
             RegularViewHolder(View itemView) {
                 super(itemView);
 
-                img = (ImageView) itemView.findViewById(R.id.img);
-                iconVideo = (ImageView) itemView.findViewById(R.id.iconVideo);
-                txtLength = (TextView) itemView.findViewById(R.id.txtLength);
+                img = itemView.findViewById(R.id.img);
+                iconVideo = itemView.findViewById(R.id.iconVideo);
+                txtLength = itemView.findViewById(R.id.txtLength);
 
                 // Makes each cell a square. Its side is the screen width divided by the column
                 // count, not counting the decoration spacing.

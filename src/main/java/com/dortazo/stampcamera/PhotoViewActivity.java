@@ -57,7 +57,7 @@ public class PhotoViewActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_photo_view);
 
-		txtTitle = (TextView) findViewById(R.id.txtTitle);
+		txtTitle = findViewById(R.id.txtTitle);
 		layBar = findViewById(R.id.layBar);
 		bottomBar = findViewById(R.id.bottomBar);
 
@@ -72,7 +72,7 @@ public class PhotoViewActivity extends AppCompatActivity
 			return true;
 		});
 
-		pager = (ViewPager) findViewById(R.id.viewPager);
+		pager = findViewById(R.id.viewPager);
 		pager.addOnPageChangeListener(new OnPageChangeListener()
 		{
 			@Override public void onPageSelected(int pos)

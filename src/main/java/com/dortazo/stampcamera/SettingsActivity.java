@@ -99,19 +99,19 @@ public class SettingsActivity extends AppCompatActivity
 
 	private void findViews()
 	{
-		btnRemoveAds = (TextView) findViewById(R.id.btnRemoveAds);
+		btnRemoveAds = findViewById(R.id.btnRemoveAds);
 
-		btnSelectedCoordinates = (TextView) findViewById(R.id.btnSelectedCoordinates);
-		btnMagnetic = (TextView) findViewById(R.id.btnMagnetic);
-		btnTrue = (TextView) findViewById(R.id.btnTrue);
-		btnCelsius = (TextView) findViewById(R.id.btnCelsius);
-		btnFahrenheit = (TextView) findViewById(R.id.btnFahrenheit);
-		btnMetric = (TextView) findViewById(R.id.btnMetric);
-		btnImperial = (TextView) findViewById(R.id.btnImperial);
-		btnDateFormat1 = (TextView) findViewById(R.id.btnDateFormat1);
-		btnDateFormat2 = (TextView) findViewById(R.id.btnDateFormat2);
-		btnTimeFormat24 = (TextView) findViewById(R.id.btnTimeFormat24);
-		btnTimeFormat12 = (TextView) findViewById(R.id.btnTimeFormat12);
+		btnSelectedCoordinates = findViewById(R.id.btnSelectedCoordinates);
+		btnMagnetic = findViewById(R.id.btnMagnetic);
+		btnTrue = findViewById(R.id.btnTrue);
+		btnCelsius = findViewById(R.id.btnCelsius);
+		btnFahrenheit = findViewById(R.id.btnFahrenheit);
+		btnMetric = findViewById(R.id.btnMetric);
+		btnImperial = findViewById(R.id.btnImperial);
+		btnDateFormat1 = findViewById(R.id.btnDateFormat1);
+		btnDateFormat2 = findViewById(R.id.btnDateFormat2);
+		btnTimeFormat24 = findViewById(R.id.btnTimeFormat24);
+		btnTimeFormat12 = findViewById(R.id.btnTimeFormat12);
 	}
 
 	private void initListeners()
