@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -157,7 +158,7 @@ public class AdActivity extends AppCompatActivity {
      */
     public int dpToPx(float dp){
         float density = getResources().getDisplayMetrics().densityDpi;
-        return (int) (dp * (density / 160f));
+        return (int) (dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

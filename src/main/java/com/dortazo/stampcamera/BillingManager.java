@@ -72,7 +72,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /** Start a purchase flow */
     public void purchaseItem(String itemId) {
         BillingFlowParams flowParams= BillingFlowParams.newBuilder()
-                .setSku(itemId).setType("inapp").build();
+                .setSku(itemId).setType(BillingClient.SkuType.INAPP).build();
 
         mBillingClient.launchBillingFlow(mActivity, flowParams);
     }

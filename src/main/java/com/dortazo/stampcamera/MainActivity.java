@@ -730,15 +730,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         compass.start();
         imgFocus.setVisibility(View.GONE);
 
-        // -1 is PackageManager.PERMISSION_DENIED. If camera, coarse location or fine location is
-        // missing, the activity hands over to the permissions screen and finishes before any
-        // camera is opened.
+        // If camera, coarse location or fine location is missing, the activity hands over to the
+        // permissions screen and finishes before any camera is opened.
         if (ContextCompat.checkSelfPermission(MainActivity.this,
-                Manifest.permission.CAMERA) == -1
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
                 || ContextCompat.checkSelfPermission(MainActivity.this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) == -1 ||
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED ||
                 ContextCompat.checkSelfPermission(MainActivity.this,
-                        Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, PermissionsActivity.class));
             finish();
             return;
@@ -1441,8 +1440,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // whole number. Readings 30, 40 and 0 display as "50 μT".
             double mag = Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
             txtMagneticField.setText(getFirstBoldSpannableString(String.format(Locale.US, "%.0f", mag), "μT"));
-            // Accuracy 0 and 1 are SENSOR_STATUS_UNRELIABLE and SENSOR_STATUS_ACCURACY_LOW.
-            if (event.accuracy == 0 || event.accuracy == 1) {
+            if (event.accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE || event.accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
                 onAccuracyChanged(event.sensor, event.accuracy);
             }
         }

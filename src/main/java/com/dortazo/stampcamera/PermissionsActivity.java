@@ -90,8 +90,8 @@ public class PermissionsActivity extends AppCompatActivity
 		LocationRequest locationRequest = LocationRequest.create();
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		// Values are in milliseconds: updates every 10 s, and never more often than every 5 s.
-		locationRequest.setInterval(10000);
-		locationRequest.setFastestInterval(5000);
+		locationRequest.setInterval(MainActivity.UPDATE_INTERVAL_IN_MILLISECONDS);
+		locationRequest.setFastestInterval(MainActivity.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
 
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 		builder.setAlwaysShow(true);
