@@ -34,7 +34,7 @@ public class DisplayingCoordActivity extends AppCompatActivity {
         recView.setHasFixedSize(true);
         recView.setLayoutManager(new LinearLayoutManager(this));
 
-        recView.setAdapter(new CorrdAdapter());
+        recView.setAdapter(new CoordAdapter());
 
         // ask for an ad to be shown
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.SHOW_AD));
@@ -57,7 +57,7 @@ public class DisplayingCoordActivity extends AppCompatActivity {
      * arrTitles and arrCoord are parallel arrays. The row index is the value stored in cordType,
      * so reordering rows changes what saved values mean.
      */
-    private class CorrdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+    private class CoordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         String[] arrTitles = new String[]{
                 "Dec Degs",

@@ -445,11 +445,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if (AppManager.getInstance().isCelsius) {
                 txtTempType.setText("C");
                 try {
-                    txtTemp.setText(String.format(Locale.US, "%d", UnitConverter.fahrenheitToCelcius(
+                    txtTemp.setText(String.format(Locale.US, "%d", UnitConverter.fahrenheitToCelsius(
                             Integer.parseInt(info.conditionTemp))));
-                    txtLow.setText(String.format(Locale.US, "L %d°", UnitConverter.fahrenheitToCelcius(
+                    txtLow.setText(String.format(Locale.US, "L %d°", UnitConverter.fahrenheitToCelsius(
                             Integer.parseInt(info.forecastLow))));
-                    txtHigh.setText(String.format(Locale.US, "H %d°", UnitConverter.fahrenheitToCelcius(
+                    txtHigh.setText(String.format(Locale.US, "H %d°", UnitConverter.fahrenheitToCelsius(
                             Integer.parseInt(info.forecastHigh))));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         mGPUImageView.setOnTouchListener(new View.OnTouchListener() {
             private float startX;
             private float startY;
-            private int CLICK_ACTION_THRESHHOLD = 200;
+            private int CLICK_ACTION_THRESHOLD = 200;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             private boolean isAClick(float startX, float endX, float startY, float endY) {
                 float differenceX = Math.abs(startX - endX);
                 float differenceY = Math.abs(startY - endY);
-                if (differenceX > CLICK_ACTION_THRESHHOLD || differenceY > CLICK_ACTION_THRESHHOLD) {
+                if (differenceX > CLICK_ACTION_THRESHOLD || differenceY > CLICK_ACTION_THRESHOLD) {
                     return false;
                 }
                 return true;
@@ -761,10 +761,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         setFilter();
 
         try {
-            Camera.Parameters mParams = mCamera.mCameraInstance.getParameters();
-            layZoom.setVisibility(mParams.isZoomSupported() ? View.VISIBLE : View.GONE);
-            if (mParams.isZoomSupported())
-                seekBarZoom.setMax(mParams.getMaxZoom());
+            Camera.Parameters params = mCamera.mCameraInstance.getParameters();
+            layZoom.setVisibility(params.isZoomSupported() ? View.VISIBLE : View.GONE);
+            if (params.isZoomSupported())
+                seekBarZoom.setMax(params.getMaxZoom());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1338,13 +1338,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Location altitude is in meters even when feet are displayed, so these thresholds
                 // are meters. Below 3300 is "IN NORM", 3300 up to 5500 is "LOW", and 5500 and
                 // above is "VERY LOW"; 4000 m gives "LOW".
-                String dendity = "IN NORM";
+                String density = "IN NORM";
                 if (alt >= 5500)
-                    dendity = "VERY LOW";
+                    density = "VERY LOW";
                 else if (alt >= 3300)
-                    dendity = "LOW";
+                    density = "LOW";
 
-                txtDensity.setText(dendity);
+                txtDensity.setText(density);
             }
 
             // Weather is refreshed on every fix. The address lookup starts only when none is in
@@ -1463,14 +1463,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         } else {
             try {
-                Camera.Parameters mParams = mCamera.mCameraInstance.getParameters();
-                mParams.setZoom(progress);
-                mCamera.mCameraInstance.setParameters(mParams);
+                Camera.Parameters params = mCamera.mCameraInstance.getParameters();
+                params.setZoom(progress);
+                mCamera.mCameraInstance.setParameters(params);
 
                 // getZoomRatios holds one entry per zoom step, in hundredths. Progress must not
                 // exceed getMaxZoom, which onResume sets as the bar's maximum. A ratio of 150
                 // shows as "x 1.5".
-                List<Integer> ratios = mParams.getZoomRatios();
+                List<Integer> ratios = params.getZoomRatios();
                 int value = ratios.get(progress);
                 float ratio = value / 100.0f;
 

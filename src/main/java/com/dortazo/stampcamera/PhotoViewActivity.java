@@ -80,13 +80,13 @@ public class PhotoViewActivity extends AppCompatActivity
 				updateTitleText(pos);
 			}
 
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2)
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
-			@Override public void onPageScrollStateChanged(int arg0)
+			@Override public void onPageScrollStateChanged(int state)
 			{
-				switch (arg0) {
+				switch (state) {
 					case ViewPager.SCROLL_STATE_IDLE:
 						// Removing the entry only when idle keeps the adapter count from changing
 						// mid-scroll. With 5 files, deleting index 2 scrolls to 3, and that page

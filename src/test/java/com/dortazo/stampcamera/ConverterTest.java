@@ -43,8 +43,8 @@ public class ConverterTest {
 
     @Test
     public void unitConversionsAndCompassPoints() {
-        assertEquals(22, UnitConverter.fahrenheitToCelcius(72));
-        assertEquals(-18, UnitConverter.fahrenheitToCelcius(0));
+        assertEquals(22, UnitConverter.fahrenheitToCelsius(72));
+        assertEquals(-18, UnitConverter.fahrenheitToCelsius(0));
         assertEquals(3280.84, UnitConverter.meterToFeet(1000), 0.01);
         String[] points = {"N", "NE", "E", "SE", "S", "SW", "W", "NW", "N"};
         for (int i = 0; i <= 8; i++)

@@ -7,7 +7,7 @@ public class UnitConverter {
 
     private static final String[] SYMBOLS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
 
-    public static int fahrenheitToCelcius(int fahrenheit) {
+    public static int fahrenheitToCelsius(int fahrenheit) {
         return Math.round((fahrenheit - 32) * 5 / 9f);
     }
 
