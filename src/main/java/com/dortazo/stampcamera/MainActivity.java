@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -643,14 +642,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         int maxCount = mCamera.mCameraInstance.getParameters().getMaxNumFocusAreas();
 
-        int focusAreaSize = Float.valueOf(maxCount * coefficient).intValue();
-        int areaSize = Float.valueOf(focusAreaSize).intValue();
+        int areaSize = (int) (maxCount * coefficient);
         int left = clamp((int) x - areaSize / 2, 0, screenWidth - areaSize);
         int top = clamp((int) y - areaSize / 2, 0, screenHeight - areaSize);
 
-        RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
-        return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right),
-                Math.round(rectF.bottom));
+        return new Rect(left, top, left + areaSize, top + areaSize);
     }
 
     private int clamp(int x, int min, int max) {
